@@ -30,7 +30,7 @@ public class ApplyConfigurations {
         } // if
         // An empty command line prints help and exits with status 0, so running with no arguments
         // is not an error.
-        if (commandLine.getOptions() == null || commandLine.getOptions().length == 0 || commandLine.hasOption("help")) {
+        if (((commandLine.getOptions() == null || commandLine.getOptions().length == 0) && commandLine.getArgList().isEmpty()) || commandLine.hasOption("help")) {
             new HelpFormatter().printHelp("java ApplyConfigurations", options);
             System.exit(0);
         } // if
