@@ -163,7 +163,8 @@ public class HttpUtils {
 		} catch (Exception e) {
 			System.err.println("Exception trying to get response from url "+url+", Exception message: "+ e.getMessage());
 		} finally {
-			try { if (response != null) response.close(); } catch (Exception e) { }
+			// A response whose content is handed on stays open; the caller closes the ResponseHttp.
+			try { if (response != null && retValue.getContent() == null) response.close(); } catch (Exception e) { }
 			try { if (httpClient != null) httpClient.close(); } catch (Exception e) { }
 		}
 		return retValue;

@@ -58,6 +58,7 @@ public class CheckRequisiteDbSqlQuery implements RequisiteChecker {
                 connection = DriverManager.getConnection(propertyMap.get(CONNECTION_URL), propertyMap.get(USERNAME), propertyMap.get(PASSWORD));
                 statement = connection.createStatement();
                 result = statement.executeQuery(propertyMap.get(SQL_QUERY));
+                retValue = true;
             } catch (SQLException | IllegalAccessException | InstantiationException | ClassNotFoundException e) {
                 System.out.println("Couldn't connect to mySql server - " + e.getMessage());
             } finally {
