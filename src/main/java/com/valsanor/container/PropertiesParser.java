@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,19 +38,21 @@ public class PropertiesParser {
         this.filesModels = new ArrayList<>();
         for (String currentPropertyJsonPath : propertyJsonPaths) {
             try {
-                // Paths are classpath resource names, not filesystem paths; a resource that does
-                // not resolve to an existing file is skipped with a message and does not stop the
-                // loop.
-                if (getClass().getClassLoader().getResource(currentPropertyJsonPath) == null || !new File(getClass().getClassLoader().getResource(currentPropertyJsonPath).toURI()).exists()) {
+                // Paths are classpath resource names, not filesystem paths; a resource that is not
+                // found, or whose file does not exist, is skipped with a message and does not stop
+                // the loop.
+                URL resource = getClass().getClassLoader().getResource(currentPropertyJsonPath);
+                if (resource == null || ("file".equals(resource.getProtocol()) && !new File(resource.toURI()).exists())) {
                     System.err.println("PropertiesParser, The file " + currentPropertyJsonPath + " does not exist");
                     continue;
                 }   // if
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentPropertyJsonPath)));
-                ModelConfiguration modelConfiguration = new Gson().fromJson(jsonReader, ModelConfiguration.class);
-                // Each later file is merged into the lists built from the earlier files, so the
-                // order of the paths decides how the merge proceeds.
-                this.propertiesModel = (List<PropertiesModel>) PropertyUtils.mergeLists(this.propertiesModel, modelConfiguration.getPropertiesModel());
-                this.filesModels = (List<FilesModel>) PropertyUtils.mergeLists(this.filesModels, modelConfiguration.getFilesModel());
+                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentPropertyJsonPath)))) {
+                    ModelConfiguration modelConfiguration = new Gson().fromJson(jsonReader, ModelConfiguration.class);
+                    // Each later file is merged into the lists built from the earlier files, so the
+                    // order of the paths decides how the merge proceeds.
+                    this.propertiesModel = (List<PropertiesModel>) PropertyUtils.mergeLists(this.propertiesModel, modelConfiguration.getPropertiesModel());
+                    this.filesModels = (List<FilesModel>) PropertyUtils.mergeLists(this.filesModels, modelConfiguration.getFilesModel());
+                }   // try
             } catch (Exception e) {
                 System.err.println("PropertiesParser, Exception parsing the file " + currentPropertyJsonPath + ", message: " + e.getMessage());
                 e.printStackTrace();
@@ -62,8 +65,7 @@ public class PropertiesParser {
      * that iterate over them will throw.
      */
     public PropertiesParser(String propertyJsonPath) {
-        try {
-            JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(propertyJsonPath)));
+        try (JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(propertyJsonPath)))) {
             ModelConfiguration modelConfiguration = new Gson().fromJson(jsonReader, ModelConfiguration.class);
             this.propertiesModel = modelConfiguration.getPropertiesModel();
             this.filesModels = modelConfiguration.getFilesModel();

@@ -14,6 +14,7 @@ import com.valsanor.container.utils.PropertyUtils;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -176,12 +177,14 @@ public class RequisitesCheck {
             try {
                 // Resources that are not found are skipped silently, but a parse error in any file
                 // makes the whole result null.
-                if (getClass().getClassLoader().getResource(currentFilePath) == null || !new File(getClass().getClassLoader().getResource(currentFilePath).toURI()).exists()) {
+                URL resource = getClass().getClassLoader().getResource(currentFilePath);
+                if (resource == null || ("file".equals(resource.getProtocol()) && !new File(resource.toURI()).exists())) {
                     continue;
                 }   // if
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentFilePath)));
-                RequisitesDto currentRequisitesDto = new Gson().fromJson(jsonReader, RequisitesDto.class);
-                retValue = (List<RequisiteDto>) PropertyUtils.mergeLists(retValue, currentRequisitesDto.requisites);
+                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentFilePath)))) {
+                    RequisitesDto currentRequisitesDto = new Gson().fromJson(jsonReader, RequisitesDto.class);
+                    retValue = (List<RequisiteDto>) PropertyUtils.mergeLists(retValue, currentRequisitesDto.requisites);
+                } // try
             } catch (Exception e) {
                 System.err.println("The file " + currentFilePath + " wasn't found, cause: " + e.getMessage());
                 return null;

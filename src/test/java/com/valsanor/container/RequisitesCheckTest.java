@@ -11,7 +11,10 @@ import com.valsanor.container.dto.RequisiteDto;
 import com.valsanor.container.utils.HttpUtils;
 import com.valsanor.container.utils.KeyStoreUtils;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -19,6 +22,8 @@ import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -136,6 +141,20 @@ class RequisitesCheckTest {
             config.put("sqlQuery", "SELECT count(*) FROM missing");
             assertFalse(check("DbSqlQuery", config));
         }
+    }
+
+    @Test
+    void readsFilesPackedInAJar() throws Exception {
+        Path jar = tempDir.resolve("files.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("jar-requisites.json"));
+            out.write("{\"requisites\": [{\"name\": \"present\", \"type\": \"FileExists\", \"config\": {\"path\": \"${jarPath}\"}}]}".getBytes());
+            out.putNextEntry(new JarEntry("jar-values.json"));
+            out.write(("{\"properties\": [{\"propertyName\": \"jarPath\", \"propertyValue\": \"" + jar + "\"}]}").getBytes());
+        }
+        TestFiles.Run run = TestFiles.runWithClassPath(jar + File.pathSeparator + System.getProperty("java.class.path"), RequisitesCheck.class,
+                "-p", "jar-requisites.json", "-v", "jar-values.json");
+        assertTrue(run.output().contains("Check requisites, result: true"), run.output());
     }
 
     @Test

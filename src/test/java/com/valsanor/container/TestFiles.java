@@ -25,8 +25,12 @@ final class TestFiles {
     }
 
     static Run run(Class<?> mainClass, String... args) throws Exception {
+        return runWithClassPath(System.getProperty("java.class.path"), mainClass, args);
+    }
+
+    static Run runWithClassPath(String classPath, Class<?> mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), mainClass.getName()));
+                "-cp", classPath, mainClass.getName()));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
