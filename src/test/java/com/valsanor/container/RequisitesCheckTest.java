@@ -122,6 +122,11 @@ class RequisitesCheckTest {
                     "emailUsername", "mailer", "emailPassword", "mailpass"));
             assertTrue(check("EmailCredentials", config));
 
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            config.put("emailPort", String.valueOf(closed.getLocalPort()));
+            assertFalse(check("EmailCredentials", config));
+
             config.put("emailUsername", "");
             assertFalse(check("EmailCredentials", config));
         } finally {

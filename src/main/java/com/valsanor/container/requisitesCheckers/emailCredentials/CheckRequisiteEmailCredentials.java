@@ -54,9 +54,8 @@ public class CheckRequisiteEmailCredentials implements RequisiteChecker {
 			properties.put("mail.smtp.socketFactory.port", propertyMap.get(EMAIL_PORT));
 
 			try {
-				// getDefaultInstance returns a JVM-wide shared session, so the properties and
-				// authenticator of the first caller may be the ones in effect.
-				Session session = Session.getDefaultInstance(properties,
+				// A session of its own, so each requisite's host, port and credentials are in effect.
+				Session session = Session.getInstance(properties,
 						new Authenticator() {
 							protected PasswordAuthentication getPasswordAuthentication() {
 								return new PasswordAuthentication(propertyMap.get(EMAIL_USERNAME), propertyMap.get(EMAIL_PASSWORD));
@@ -74,6 +73,7 @@ public class CheckRequisiteEmailCredentials implements RequisiteChecker {
 				} else {
 					System.out.println("Couldn't connect to email server");
 				}
+				t.close();
 
 			} catch (MessagingException e) {
 				e.printStackTrace();
