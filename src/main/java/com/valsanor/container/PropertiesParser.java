@@ -119,22 +119,20 @@ public class PropertiesParser {
             File destFile = new File(destination);
             try {
                 FileUtils.copyFile(new File(source),destFile);
-            } catch (IOException e) {
-                System.out.println("Could not copy source file to destination file");
+            } catch (IOException | IllegalArgumentException e) {
+                System.out.println("Could not copy source file to destination file, cause: " + e.getMessage());
             }
 
             // When the file name contains "prop.json", the destination is overwritten with the
             // merged in-memory configuration rather than keeping the copied content.
             if (filesModel.getFilename().contains("prop.json")) {
                 ModelConfiguration modelConfiguration = new ModelConfiguration(this.propertiesModel, filesModels);
-                try {
+                try (FileWriter writer = new FileWriter(destination)) {
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                    FileWriter writer = new FileWriter(destination);
                     gson.toJson(modelConfiguration,writer);
                     writer.flush();
-                    writer.close();
                 } catch (Exception e) {
-                    System.out.println("Failed to write to file");
+                    System.out.println("Failed to write to file, cause: " + e.getMessage());
                 }
             }
         }

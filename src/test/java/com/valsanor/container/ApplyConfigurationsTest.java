@@ -59,6 +59,7 @@ class ApplyConfigurationsTest {
                 {"properties": [{"propertyName": "dir", "propertyValue": "%s"}],
                  "files": [
                    {"filename": "copy.txt", "source": "${dir}/source.txt", "destination": "${dir}/a.txt"},
+                   {"filename": "into-dir.txt", "source": "${dir}/source.txt", "destination": "${dir}"},
                    {"filename": "prop.json", "source": "${dir}/source.txt", "destination": "${dir}/prop.json"}
                  ]}""".formatted(tempDir));
         String second = TestFiles.writeResource("apply-files-second.json", """
