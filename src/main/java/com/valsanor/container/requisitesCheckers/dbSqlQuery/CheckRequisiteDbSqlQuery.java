@@ -46,12 +46,14 @@ public class CheckRequisiteDbSqlQuery implements RequisiteChecker {
 
         if(isPropertiesValid(requisite, propertyMap)) {
             java.sql.Connection connection = null;
+            Driver driver = null;
             Statement statement = null;
             ResultSet result = null;
 
             try {
                 //load and register the configured driver before connecting
-                java.sql.DriverManager.registerDriver((Driver) Class.forName(propertyMap.get(DRIVER_CLASS)).newInstance());
+                driver = (Driver) Class.forName(propertyMap.get(DRIVER_CLASS)).newInstance();
+                java.sql.DriverManager.registerDriver(driver);
 
                 // Only URL, user name and password reach the connection; the schema value takes
                 // part in validation only.
@@ -73,6 +75,9 @@ public class CheckRequisiteDbSqlQuery implements RequisiteChecker {
                     }
                     if(connection != null) {
                         connection.close();
+                    }
+                    if(driver != null) {
+                        DriverManager.deregisterDriver(driver);
                     }
                 } catch (SQLException e) {
                     System.out.println("Couldn't close the connection to mySql server - " + e.getMessage());
