@@ -46,7 +46,7 @@ public class PropertiesParser {
                     System.err.println("PropertiesParser, The file " + currentPropertyJsonPath + " does not exist");
                     continue;
                 }   // if
-                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentPropertyJsonPath)))) {
+                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(resource.openStream()))) {
                     ModelConfiguration modelConfiguration = new Gson().fromJson(jsonReader, ModelConfiguration.class);
                     // Each later file is merged into the lists built from the earlier files, so the
                     // order of the paths decides how the merge proceeds.

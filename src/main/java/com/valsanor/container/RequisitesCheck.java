@@ -181,7 +181,7 @@ public class RequisitesCheck {
                 if (resource == null || ("file".equals(resource.getProtocol()) && !new File(resource.toURI()).exists())) {
                     continue;
                 }   // if
-                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(getClass().getClassLoader().getResourceAsStream(currentFilePath)))) {
+                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(resource.openStream()))) {
                     RequisitesDto currentRequisitesDto = new Gson().fromJson(jsonReader, RequisitesDto.class);
                     retValue = (List<RequisiteDto>) PropertyUtils.mergeLists(retValue, currentRequisitesDto.requisites);
                 } // try
