@@ -125,7 +125,7 @@ public class PropertiesParser {
 
             // When the file name contains "prop.json", the destination is overwritten with the
             // merged in-memory configuration rather than keeping the copied content.
-            if (filesModel.getFilename().contains("prop.json")) {
+            if (filesModel.getFilename().contains(PROP_JSON)) {
                 ModelConfiguration modelConfiguration = new ModelConfiguration(this.propertiesModel, filesModels);
                 try (FileWriter writer = new FileWriter(destination)) {
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
