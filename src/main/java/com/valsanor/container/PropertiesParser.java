@@ -154,7 +154,7 @@ public class PropertiesParser {
         }   // if
         HashMap<String, String> propertyMap = new HashMap<>();
         propertyMap.put(propertyName, PropertyUtils.getSanitizedValue(propertyOption.getPropertyValue(), noValueSanitization));
-        StringSubstitutor stringSubstitutor = new org.apache.commons.text.StringSubstitutor(propertyMap);
+        StringSubstitutor stringSubstitutor = new StringSubstitutor(propertyMap);
         Path path = Paths.get(propertyPath);
         try {
             List<String> lines = Files.readAllLines(path, StandardCharsets.UTF_8);

@@ -40,7 +40,7 @@ public interface RequisiteChecker {
         if (retValue == null) {
             return defaultValue;
         } // if
-        StringSubstitutor stringSubstitutor = new org.apache.commons.text.StringSubstitutor(propertiesMap);
+        StringSubstitutor stringSubstitutor = new StringSubstitutor(propertiesMap);
         retValue = stringSubstitutor.replace(retValue);
         return retValue;
     }

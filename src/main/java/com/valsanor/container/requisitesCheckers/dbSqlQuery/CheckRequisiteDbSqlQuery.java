@@ -45,7 +45,7 @@ public class CheckRequisiteDbSqlQuery implements RequisiteChecker {
         propertyMap.put(SQL_QUERY, getConfigurationValue(SQL_QUERY, requisite, valuesProperties));
 
         if(isPropertiesValid(requisite, propertyMap)) {
-            java.sql.Connection connection = null;
+            Connection connection = null;
             Driver driver = null;
             Statement statement = null;
             ResultSet result = null;
@@ -53,7 +53,7 @@ public class CheckRequisiteDbSqlQuery implements RequisiteChecker {
             try {
                 //load and register the configured driver before connecting
                 driver = (Driver) Class.forName(propertyMap.get(DRIVER_CLASS)).newInstance();
-                java.sql.DriverManager.registerDriver(driver);
+                DriverManager.registerDriver(driver);
 
                 // Only URL, user name and password reach the connection; the schema value takes
                 // part in validation only.
