@@ -181,9 +181,8 @@ public class PropertiesParser {
         for (String path : paths) {
             File file = new File(path);
             if (file.exists()) {
-                int count = 0;
                 try {
-                    if (writeParameterValue(propertyOption, path, count)) {
+                    if (writeParameterValue(propertyOption, path, 0)) {
                         System.out.println("Updated file " + path + " with property " + propertyName);
                     }   // if
                 } catch (Exception e) {
